@@ -13,8 +13,8 @@ import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.android.HiltAndroidApp
 import dagger.hilt.components.SingletonComponent
 
-@HiltAndroidApp
-class MusikkApp : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class MusikkApp : Hilt_MusikkApp(), Configuration.Provider {
 
     @EntryPoint
     @InstallIn(SingletonComponent::class)

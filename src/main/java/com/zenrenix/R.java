@@ -58,6 +58,8 @@ public final class R {
 
     public static int boat_config_edit_zone = 0x7f0d000c;
 
+    public static int boat_config_knots = 0x7f0d0112;
+
     public static int boat_config_max_speed = 0x7f0d000d;
 
     public static int boat_config_min_speed = 0x7f0d000e;

@@ -21,6 +21,7 @@ public final class BoatModeViewModel_HiltModules {
 
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(BoatModeViewModel.class)
     public static boolean provide() {
       return true;
@@ -37,6 +38,7 @@ public final class BoatModeViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(BoatModeViewModel.class)
     public abstract ViewModel binds(BoatModeViewModel vm);
   }

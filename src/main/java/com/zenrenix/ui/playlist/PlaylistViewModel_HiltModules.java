@@ -22,6 +22,7 @@ public final class PlaylistViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(PlaylistViewModel.class)
     public static boolean provide() {
       return true;
@@ -38,6 +39,7 @@ public final class PlaylistViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(PlaylistViewModel.class)
     public abstract ViewModel binds(PlaylistViewModel vm);
   }

@@ -22,6 +22,7 @@ public final class QueueViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(QueueViewModel.class)
     public static boolean provide() {
       return true;
@@ -38,6 +39,7 @@ public final class QueueViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(QueueViewModel.class)
     public abstract ViewModel binds(QueueViewModel vm);
   }

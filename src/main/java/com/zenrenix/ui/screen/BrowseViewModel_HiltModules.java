@@ -22,6 +22,7 @@ public final class BrowseViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(BrowseViewModel.class)
     public static boolean provide() {
       return true;
@@ -38,6 +39,7 @@ public final class BrowseViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(BrowseViewModel.class)
     public abstract ViewModel binds(BrowseViewModel vm);
   }

@@ -21,6 +21,7 @@ public final class BoatModeConfigViewModel_HiltModules {
 
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(BoatModeConfigViewModel.class)
     public static boolean provide() {
       return true;
@@ -37,6 +38,7 @@ public final class BoatModeConfigViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(BoatModeConfigViewModel.class)
     public abstract ViewModel binds(BoatModeConfigViewModel vm);
   }

@@ -18,6 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.core.content.ContextCompat
 import com.zenrenix.data.repository.SongRepositoryImpl
+import com.zenrenix.ui.navigation.MusikkNavHost
 import com.zenrenix.ui.theme.MusikkTheme
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -25,8 +26,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var songRepository: SongRepositoryImpl
@@ -84,6 +85,7 @@ class MainActivity : ComponentActivity() {
             }
 
             MusikkTheme {
+                MusikkNavHost()
             }
         }
     }

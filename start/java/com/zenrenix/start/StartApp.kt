@@ -16,7 +16,7 @@ import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.zenrenix.MainActivity
 import com.zenrenix.data.model.ScanProgress
-import com.zenrenix.stubs.host.ServiceHost
+import com.zenrenix.stubs.host.AppHost
 import com.zenrenix.stubs.mediastore.MediaStoreStandIn
 import java.io.File
 import org.junit.Rule
@@ -35,7 +35,7 @@ class StartApp {
         override fun before() {
             val folder = File(System.getProperty("music.dir") ?: error("-Dmusic.dir=<folder of audio files> is needed"))
             MediaStoreStandIn.install(folder.absoluteFile)
-            ServiceHost.bindPlaybackService()
+            AppHost.start()
             shadowOf(ApplicationProvider.getApplicationContext<Application>())
                 .grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
         }

@@ -44,7 +44,7 @@ object MediaModule {
      */
     @Provides
     fun provideMediaControllerDeferred(
-        browserDeferred: Deferred<MediaBrowser>
+        browserDeferred: @JvmSuppressWildcards Deferred<MediaBrowser>
     ): Deferred<MediaController> = browserDeferred
 
     // Bridges the future to a Deferred; cancelling the Deferred cancels the future

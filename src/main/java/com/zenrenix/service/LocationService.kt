@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -41,7 +42,7 @@ import kotlinx.coroutines.launch
 /**
  * Foreground service that provides GPS speed updates and classifies boat speed zones.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Service::class)
 class LocationService : Hilt_LocationService() {
 
 	@Inject
@@ -245,14 +246,14 @@ class LocationService : Hilt_LocationService() {
 			speedKnots = smoothedSpeedKnots,
 			rawSpeedKnots = rawKnots,
 			hasFix = true,
-			timestampMillis = now
+			updatedAtMillis = now
 		)
 		locationManager.updateZone(determined)
 		locationManager.updateZoneTransition(
 			currentZone = zoneTransitionState.currentZone,
 			candidateZone = zoneTransitionState.candidateZone,
-			candidateTimestamp = zoneTransitionState.candidateTimestamp,
-			currentZoneSinceTimestamp = zoneTransitionState.currentZoneSinceTimestamp
+			candidateSinceMillis = zoneTransitionState.candidateTimestamp,
+			switchedAtMillis = zoneTransitionState.currentZoneSinceTimestamp
 		)
 
 		updateNotificationActive(smoothedSpeedKnots, determined)

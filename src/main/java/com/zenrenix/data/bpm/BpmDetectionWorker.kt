@@ -43,6 +43,8 @@ class BpmDetectionWorker @AssistedInject constructor(
         private const val NOTIFICATION_ID = 9001
         private const val NOTIFICATION_CHANNEL_ID = "bpm_detection"
         const val UNIQUE_WORK_NAME = "bpm_detection"
+        const val KEY_PROGRESS = "processed"
+        const val KEY_TOTAL = "total"
 
         private const val PREFS_NAME = "bpm_detection_worker"
         private const val KEY_LAST_PROCESSED_SONG_ID = "last_processed_song_id"
@@ -132,7 +134,7 @@ class BpmDetectionWorker @AssistedInject constructor(
                     // through to the weaker estimator, which needs only 0.3.
                     if (tarsosResult != null && tarsosResult.confidence >= 0.6f) {
                         songRepository.updateBpmWithConfidence(
-                            id = song.id,
+                            songId = song.id,
                             bpm = tarsosResult.bpm,
                             source = BpmSource.DETECTED,
                             confidence = tarsosResult.confidence
@@ -156,7 +158,7 @@ class BpmDetectionWorker @AssistedInject constructor(
                     val simpleResult = simpleTempoEstimator.estimateBpm(pcmData)
                     if (simpleResult != null && simpleResult.confidence >= 0.3f) {
                         songRepository.updateBpmWithConfidence(
-                            id = song.id,
+                            songId = song.id,
                             bpm = simpleResult.bpm,
                             source = BpmSource.ESTIMATED,
                             confidence = simpleResult.confidence
@@ -181,7 +183,7 @@ class BpmDetectionWorker @AssistedInject constructor(
                     )
                     if (onlineResult != null) {
                         songRepository.updateBpmWithConfidence(
-                            id = song.id,
+                            songId = song.id,
                             bpm = onlineResult.bpm,
                             source = BpmSource.ONLINE,
                             confidence = onlineResult.confidence
@@ -189,7 +191,7 @@ class BpmDetectionWorker @AssistedInject constructor(
                     } else {
                         // All tiers failed — mark as NONE
                         songRepository.updateBpmWithConfidence(
-                            id = song.id,
+                            songId = song.id,
                             bpm = null,
                             source = BpmSource.NONE,
                             confidence = 0.0f

@@ -33,11 +33,15 @@ class OnlineBpmLookup @Inject constructor(
          */
         private const val SIMILARITY_THRESHOLD = 0.8f
         private const val MIN_REQUEST_INTERVAL_MS = 1200L // Rate limiting: 1.2s between requests
-    }
 
-    // Visible for testing - allows injecting custom base URL
-    @VisibleForTesting
-    internal var baseUrl: String = DEFAULT_BASE_URL
+        // Visible for testing - allows injecting custom base URL
+        @VisibleForTesting
+        internal var baseUrl: String = DEFAULT_BASE_URL
+
+        // Visible for testing - allows injecting custom API key
+        @VisibleForTesting
+        internal var apiKey: String = ""
+    }
 
     // Visible for testing - allows injecting custom HTTP client
     @VisibleForTesting
@@ -45,10 +49,6 @@ class OnlineBpmLookup @Inject constructor(
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(15, TimeUnit.SECONDS)
         .build()
-
-    // Visible for testing - allows injecting custom API key
-    @VisibleForTesting
-    internal var apiKey: String = ""
 
     /**
      * Starts at 0, so the first lookup never waits.

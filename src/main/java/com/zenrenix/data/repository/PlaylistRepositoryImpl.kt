@@ -102,7 +102,7 @@ class PlaylistRepositoryImpl @Inject constructor(
             playlistDao.reorderSongs(playlistId, newRefs)
 
             // Oppdater updatedAt
-            val playlist = playlistDao.getById(playlistId) ?: return@withTransaction null
+            val playlist = playlistDao.getById(playlistId) ?: return@withTransaction
             playlistDao.update(playlist.copy(updatedAt = System.currentTimeMillis()))
         }
 

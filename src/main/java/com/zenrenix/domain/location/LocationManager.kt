@@ -33,18 +33,18 @@ class LocationManager @Inject constructor() {
 
     /**
      * speedKnots and speedState are set one after the other, so a collector may briefly see new
-     * knots alongside the old speedState. rawKnots defaults to knots.
+     * knots alongside the old speedState. rawSpeedKnots defaults to speedKnots.
      */
     fun updateSpeed(
-        knots: Float,
-        rawKnots: Float = knots,
+        speedKnots: Float,
+        rawSpeedKnots: Float = speedKnots,
         hasFix: Boolean = true,
         updatedAtMillis: Long = System.currentTimeMillis()
     ) {
-        _speedKnots.value = knots
+        _speedKnots.value = speedKnots
         _speedState.value = _speedState.value.copy(
-            rawKnots = rawKnots,
-            knots = knots,
+            speedKnots = rawSpeedKnots,
+            smoothedSpeedKnots = speedKnots,
             hasFix = hasFix,
             updatedAtMillis = updatedAtMillis
         )

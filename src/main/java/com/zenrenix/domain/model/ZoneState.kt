@@ -6,7 +6,7 @@ import com.zenrenix.data.local.entity.BoatZoneEntity
  * Current zone state with hysteresis tracking.
  */
 data class ZoneState(
-    val activeZone: BoatZoneEntity? = null,
+    val currentZone: BoatZoneEntity? = null,
     val candidateZone: BoatZoneEntity? = null,
     val candidateSinceMillis: Long = 0L,
     val switchedAtMillis: Long = 0L

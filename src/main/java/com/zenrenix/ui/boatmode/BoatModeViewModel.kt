@@ -92,7 +92,7 @@ class BoatModeViewModel @Inject constructor(
     }
 
     /** Stop boat mode — stops the LocationService and clears the observed zone. */
-    private fun stopBoatMode() {
+    fun stopBoatMode() {
         LocationService.stopService(application)
         _boatModeActive.value = false
         lastObservedZoneId = null

@@ -20,10 +20,11 @@ import com.zenrenix.R
 
 /**
  * Fills all available space and centres its content. fillMaxSize is always appended to the
- * caller's modifier, so callers can add padding but cannot shrink it.
+ * caller's modifier, so callers can add padding but cannot shrink it. [message] defaults to the
+ * no-songs text.
  */
 @Composable
-fun EmptyState(modifier: Modifier = Modifier) {
+fun EmptyState(modifier: Modifier = Modifier, message: String = stringResource(R.string.no_songs_found)) {
     Column(
         modifier = modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Center,
@@ -39,7 +40,7 @@ fun EmptyState(modifier: Modifier = Modifier) {
         )
         Spacer(Modifier.height(16.dp))
         Text(
-            stringResource(R.string.no_songs_found),
+            message,
             style = MaterialTheme.typography.bodyLarge,
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )

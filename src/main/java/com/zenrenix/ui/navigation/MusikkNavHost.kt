@@ -13,6 +13,7 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -119,23 +120,23 @@ fun MusikkNavHost() {
                 Column {
                     MusikkTopBar(
                         boatModeActive = boatModeActive,
-                        onToggleBoatMode = {
+                        onBoatModeClick = {
                             if (boatModeActive) {
                                 boatModeViewModel.stopBoatMode()
-                            } else if (permissionFlow.hasLocationPermission(context)) {
+                            } else if (permissionFlow.canStartBoatMode) {
                                 boatModeViewModel.startBoatMode()
                             } else {
                                 showPermissionDialog = true
                             }
                         },
-                        onBack = { navController.navigateUp() },
+                        onSettingsClick = { navController.navigate(NavRoutes.SETTINGS) },
                     )
                     BoatModeChip(
                         boatModeActive = boatModeActive,
                         gpsState = gpsState,
                         speedKnots = speedKnots,
                         activeZone = activeZone,
-                        onTap = { navController.navigate(BottomNavDestination.Artists.route) },
+                        onTap = { navController.navigate(NavRoutes.BOAT_MODE_CONFIG) },
                     )
                 }
             }
@@ -148,7 +149,7 @@ fun MusikkNavHost() {
                     MiniPlayer(
                         state = playerState,
                         onTap = { showNowPlaying = true },
-                        onPlayPause = { playerViewModel.togglePlayback() },
+                        onPlayPause = { playerViewModel.togglePlayPause() },
                     )
                     NavigationBar {
                         handleBottomBarItems(
@@ -185,14 +186,14 @@ fun MusikkNavHost() {
             confirmButton = {
                 TextButton(onClick = {
                     showPermissionDialog = false
-                    permissionFlow.requestPermission()
-                }) { }
+                    permissionFlow.requestPermissions()
+                }) { Text(stringResource(R.string.grant_permission)) }
             },
             dismissButton = {
-                TextButton(onClick = { showPermissionDialog = false }) { }
+                TextButton(onClick = { showPermissionDialog = false }) { Text(stringResource(R.string.cancel)) }
             },
-            title = { },
-            text = { },
+            title = { Text(stringResource(R.string.boat_mode_permission_title)) },
+            text = { Text(stringResource(R.string.boat_mode_permission_body)) },
         )
     }
 
@@ -209,9 +210,15 @@ fun MusikkNavHost() {
             onPlay = { playerViewModel.play() },
             onPause = { playerViewModel.pause() },
             onSeek = { playerViewModel.seekTo(it) },
-            onPrevious = { playerViewModel.previous() },
-            onNext = { playerViewModel.next() },
+            onPrevious = { playerViewModel.skipPrevious() },
+            onNext = { playerViewModel.skipNext() },
             onStop = { playerViewModel.stop() },
+            onOpenQueue = {
+                navController.navigate(NavRoutes.QUEUE)
+                showNowPlaying = false
+            },
+            onToggleShuffle = { playerViewModel.toggleShuffle() },
+            onCycleRepeat = { playerViewModel.cycleRepeatMode() },
             onBrowse = {
                 navController.navigate(BottomNavDestination.Artists.route)
                 showNowPlaying = false

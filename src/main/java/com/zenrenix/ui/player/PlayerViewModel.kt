@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class PlayerViewModel @Inject constructor(
-    private val controllerDeferred: Deferred<MediaController>,
+    private val controllerDeferred: @JvmSuppressWildcards Deferred<MediaController>,
 ) : ViewModel() {
 
     /**
@@ -163,6 +163,18 @@ class PlayerViewModel @Inject constructor(
     fun togglePlayPause() {
         val mc = controller ?: return
         if (mc.isPlaying) mc.pause() else mc.play()
+    }
+
+    fun play() {
+        controller?.play()
+    }
+
+    fun pause() {
+        controller?.pause()
+    }
+
+    fun stop() {
+        controller?.stop()
     }
 
     fun seekTo(positionMs: Long) {

@@ -9,10 +9,14 @@ import com.zenrenix.domain.usecase.AddSongsToPlaylistUseCase
 import com.zenrenix.domain.usecase.CreatePlaylistUseCase
 import com.zenrenix.domain.usecase.RemoveFromPlaylistUseCase
 import javax.inject.Inject
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -30,6 +34,19 @@ class PlaylistViewModel @Inject constructor(
      */
     val playlists: StateFlow<List<PlaylistEntity>> = playlistRepository.getAll()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    /**
+     * Song count per playlist id, for the playlists tab. Each playlist's songs are followed, so
+     * adding or removing a song updates its count; an id not yet counted is missing from the map.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val songCounts: StateFlow<Map<Long, Int>> = playlists
+        .flatMapLatest { list ->
+            combine(list.map { p ->
+                playlistRepository.getPlaylistWithSongs(p.id).map { p.id to (it?.songs?.size ?: 0) }
+            }) { it.toMap() }
+        }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
     /**
      * Stays null until loadPlaylistWithSongs delivers its first value.

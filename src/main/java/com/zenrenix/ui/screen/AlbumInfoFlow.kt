@@ -24,7 +24,7 @@ class AlbumInfoFlow(
                         artist = songList.firstOrNull()?.artist ?: "",
                         albumArtUri = songList.firstOrNull()?.albumArtUri,
                         songCount = songList.size,
-                        mostCommonYear = songList.firstOrNull()?.year
+                        year = songList.firstOrNull()?.year
                     )
                 }
                 .sortedWith(compareBy(viewModel.nnCollator) { it.name })

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.zenrenix.data.bpm.BpmDetectionWorker
 import com.zenrenix.data.local.entity.SongEntity
 import com.zenrenix.data.repository.SongRepositoryImpl
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -30,7 +31,7 @@ class BrowseViewModel @Inject constructor(
      * SECONDARY strength treats case differences as equal but keeps accent differences. The
      * Norwegian locale sorts æ, ø and å after z.
      */
-    private val nnCollator: Collator = Collator.getInstance(Locale("nn", "NO")).apply {
+    val nnCollator: Collator = Collator.getInstance(Locale("nn", "NO")).apply {
         strength = Collator.SECONDARY
     }
 
@@ -44,7 +45,7 @@ class BrowseViewModel @Inject constructor(
                             workInfo?.state == WorkInfo.State.ENQUEUED
             BpmAnalysisProgress(
                 isRunning = isRunning,
-                current = workInfo?.progress?.getInt(BpmDetectionWorker.KEY_PROGRESS, 0) ?: 0,
+                processed = workInfo?.progress?.getInt(BpmDetectionWorker.KEY_PROGRESS, 0) ?: 0,
                 total = workInfo?.progress?.getInt(BpmDetectionWorker.KEY_TOTAL, 0) ?: 0,
             )
         }
@@ -63,6 +64,7 @@ class BrowseViewModel @Inject constructor(
                     ArtistInfo(
                         name = artist,
                         songCount = artistSongs.size,
+                        albumCount = artistSongs.map { it.album }.distinct().size,
                         albumArtUri = artistSongs.firstOrNull()?.albumArtUri,
                     )
                 }
@@ -139,7 +141,7 @@ class BrowseViewModel @Inject constructor(
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    fun setSongSort(option: SongSortOption) {
+    fun setSongSortOption(option: SongSortOption) {
         _songSortOption.value = option
     }
 

@@ -1,11 +1,15 @@
 package com.zenrenix.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Optional tag fields default to null when absent; bpmSource defaults to NONE while bpm and
  * bpmConfidence stay null.
  */
+@Entity(tableName = "songs")
 data class SongEntity(
-    val id: Long = 0,
+    @PrimaryKey val id: Long = 0,
     val title: String,
     val artist: String,
     val album: String,

@@ -17,6 +17,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -48,7 +49,7 @@ import com.zenrenix.R
 import com.zenrenix.data.local.entity.BoatZoneEntity
 import kotlinx.coroutines.flow.collectLatest
 
-@OptIn(ExperimentalFoundationApi::class)
+@OptIn(ExperimentalFoundationApi::class, ExperimentalMaterial3Api::class)
 @Composable
 fun BoatModeConfigScreen(
     onBack: () -> Unit,
@@ -91,9 +92,9 @@ fun BoatModeConfigScreen(
         // assignment is kept. Both confirm and dismiss clear all four edit flags so the next open
         // starts fresh.
         EditZoneDialog(
-            initialZone = zoneForDialog,
-            playlistName = currentPlaylistName,
-            onConfirm = { zone ->
+            zone = zoneForDialog,
+            currentPlaylistName = currentPlaylistName,
+            onSave = { zone ->
                 // Apply any staged playlist selection
                 val zoneWithPlaylist = zone.copy(
                     assignedPlaylistId = pendingPlaylistId ?: editingZone?.assignedPlaylistId

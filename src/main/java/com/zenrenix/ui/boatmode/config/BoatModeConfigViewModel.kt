@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -63,9 +64,8 @@ class BoatModeConfigViewModel @Inject constructor(
         var bpmMin: Int? = null
         var bpmMax: Int? = null
 
-        // collect returns only once this flow completes, so the counts reflect its last emission
-        // before completion.
-        playlistRepository.getPlaylistWithSongs(playlist.id).collect { pws ->
+        // Room's flow never completes, so only its current value is taken.
+        playlistRepository.getPlaylistWithSongs(playlist.id).first().let { pws ->
             if (pws != null) {
                 songCount = pws.songs.size
                 // Songs with a null or non-positive bpm are ignored for the range but still

@@ -64,10 +64,10 @@ fun AlbumSongsScreen(
         },
         floatingActionButton = {
             if (songs.isNotEmpty()) {
-                // Shown only when songs exist, so playAlbum is never called with an empty list
+                // Shown only when songs exist, so playAll is never called with an empty list
                 // from here.
                 FloatingActionButton(
-                    onClick = { playerViewModel.playAlbum(songs) },
+                    onClick = { playerViewModel.playAll(songs) },
                     containerColor = MaterialTheme.colorScheme.primaryContainer
                 ) { Icon(Icons.Default.PlayArrow, "Spill") }
             }
@@ -82,7 +82,7 @@ fun AlbumSongsScreen(
                 itemsIndexed(songs, key = { _, s -> s.id }) { index, song ->
                     SwipeableSongRow(
                         song = song,
-                        onClick = { playerViewModel.playAlbum(songs, startIndex = index) },
+                        onClick = { playerViewModel.playAll(songs.drop(index)) },
                         onOptions = { contextMenuSong = song },
                         onPlayNext = { playerViewModel.playNext(song) },
                         onAddToQueue = { playerViewModel.addToQueue(song) }
@@ -107,7 +107,7 @@ fun AlbumSongsScreen(
     // list.
     addToPlaylistSong?.let { song ->
         AddToPlaylistDialog(
-            songId = listOf(song.id),
+            songIds = listOf(song.id),
             playlistViewModel = playlistViewModel,
             onDismiss = { addToPlaylistSong = null }
         )
@@ -117,7 +117,7 @@ fun AlbumSongsScreen(
     // though its toolbar button is always shown.
     if (showAddAllDialog && songs.isNotEmpty()) {
         AddToPlaylistDialog(
-            songId = songs.map { it.id },
+            songIds = songs.map { it.id },
             playlistViewModel = playlistViewModel,
             onDismiss = { showAddAllDialog = false }
         )

@@ -8,6 +8,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.PlaylistAdd
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -34,6 +35,7 @@ import com.zenrenix.ui.screen.playlists.AddToPlaylistDialog
 
 // ─── Main Composable ──────────────────────────────────────────────────────────
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GenreSongsScreen(
     genreName: String,
@@ -73,7 +75,7 @@ fun GenreSongsScreen(
             if (songs.isNotEmpty()) {
                 // Shown only for a non-empty list, and always starts playback at the first song.
                 FloatingActionButton(
-                    onClick = { playerViewModel.playSongs(songs, 0) },
+                    onClick = { playerViewModel.playAll(songs) },
                     containerColor = MaterialTheme.colorScheme.primaryContainer,
                 ) {
                     Icon(Icons.Default.PlayArrow, contentDescription = "Spill alle")
@@ -96,7 +98,7 @@ fun GenreSongsScreen(
                     key = { _, song -> song.id },
                     contentType = { _, _ -> "song" },
                 ) { index, song ->
-                    val onClickSong: () -> Unit = remember(song, index) { { playerViewModel.playSongs(songs, index) } }
+                    val onClickSong: () -> Unit = remember(song, index) { { playerViewModel.playAll(songs.drop(index)) } }
                     // Keyed on the song so a recycled row does not open the menu for a previous
                     // song.
                     val onLongClick: () -> Unit = remember(song) { { contextMenuSong = song } }
@@ -125,7 +127,7 @@ fun GenreSongsScreen(
     addToPlaylistSong?.let { song ->
         AddToPlaylistDialog(
             songIds = listOf(song.id),
-            viewModel = playlistViewModel,
+            playlistViewModel = playlistViewModel,
             onDismiss = remember { { addToPlaylistSong = null } },
         )
     }
@@ -135,7 +137,7 @@ fun GenreSongsScreen(
     if (showAddAllDialog && songs.isNotEmpty()) {
         AddToPlaylistDialog(
             songIds = songs.map { it.id },
-            viewModel = playlistViewModel,
+            playlistViewModel = playlistViewModel,
             onDismiss = remember { { showAddAllDialog = false } },
         )
     }

@@ -1,6 +1,6 @@
 package com.zenrenix.ui.screen.playlists
 
-private class ItemContentTypeLookup(
+internal class ItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

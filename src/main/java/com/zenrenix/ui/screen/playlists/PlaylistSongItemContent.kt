@@ -25,7 +25,7 @@ import sh.calvin.reorderable.ReorderableCollectionItemScope
  * Item content for one song in a reorderable list; it receives the reorder scope and whether this
  * item is being dragged.
  */
-private class PlaylistSongItemContent(
+internal class PlaylistSongItemContent(
     private val playlistViewModel: PlaylistViewModel,
     private val playlistId: Long,
     private val song: SongEntity,

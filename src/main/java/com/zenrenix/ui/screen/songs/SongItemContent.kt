@@ -33,13 +33,13 @@ internal class SongItemContent(
         Column {
             SortBar(
                 currentSort = currentSort.value,
-                onSortChanged = { viewModel.setSongSort(it) },
+                onSortSelected = { viewModel.setSongSortOption(it) },
                 bpmFilterEnabled = bpmFilterEnabled.value,
-                onBpmFilterToggled = { viewModel.setBpmFilterEnabled(it) },
-                bpmRange = bpmFilterRange.value,
-                onBpmRangeChanged = { viewModel.setBpmFilterRange(it) },
+                onBpmFilterToggle = { viewModel.setBpmFilterEnabled(it) },
+                bpmFilterRange = bpmFilterRange.value,
+                onBpmFilterRangeChange = { viewModel.setBpmFilterRange(it) },
                 bpmBounds = bpmBounds.value,
-                onAddAll = remember { { showAddAllDialog.value = true } }
+                onAddAllToPlaylist = remember { { showAddAllDialog.value = true } }
             )
             // The indicator expands in while analysis is running and shrinks away once isRunning
             // turns false.

@@ -98,7 +98,7 @@ fun SongScreen(
         ) { song ->
             SongItem(
                 song = song,
-                onClick = { playerViewModel.playSongs(songs, songs.indexOf(song)) },
+                onClick = { playerViewModel.playAll(songs.drop(songs.indexOf(song))) },
                 onLongClick = { contextMenuSong = song },
                 bpmAnalyzing = bpmProgress.processed < bpmProgress.total,
             )
@@ -144,7 +144,7 @@ fun SongScreen(
 }
 
 @Composable
-private fun BpmAnalysisIndicator(processed: Int, total: Int) {
+internal fun BpmAnalysisIndicator(processed: Int, total: Int) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -181,7 +181,7 @@ private fun BpmAnalysisIndicator(processed: Int, total: Int) {
  * and a "Add All to Playlist" icon button.
  */
 @Composable
-private fun SortBar(
+internal fun SortBar(
     currentSort: SongSortOption,
     onSortSelected: (SongSortOption) -> Unit,
     bpmFilterEnabled: Boolean,

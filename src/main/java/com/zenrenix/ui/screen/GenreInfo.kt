@@ -1,0 +1,3 @@
+package com.zenrenix.ui.screen
+
+data class GenreInfo(val name: String, val songCount: Int)

@@ -1,0 +1,149 @@
+package com.zenrenix.ui.playlists
+
+import android.content.ComponentName
+import android.os.Looper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
+import androidx.media3.session.MediaController
+import androidx.media3.session.SessionToken
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.impl.WorkManagerImpl
+import com.zenrenix.MainActivity
+import com.zenrenix.MusikkApp
+import com.zenrenix.R
+import com.zenrenix.data.repository.PlaylistRepositoryImpl
+import com.zenrenix.testing.TestMedia
+import com.zenrenix.service.PlaybackService
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.flow.first
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+
+/** Job 6 through the app: build a playlist from the Songs tab, then reorder, remove, rename, play and delete. */
+@RunWith(AndroidJUnit4::class)
+class PlaylistsFlowTest {
+    private val app: MusikkApp = ApplicationProvider.getApplicationContext()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    /** WorkManager is a process-wide singleton that outlives the app of an earlier test. */
+    private val workManagerOfThisApp = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                if (WorkManagerImpl.getInstance()?.applicationContext !== app) {
+                    WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
+                }
+                base.evaluate()
+            }
+        }
+    }
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(workManagerOfThisApp)
+        .around(TestMedia.rule(song("Alfa"), song("Bravo"), song("Charlie")))
+        .around(compose)
+
+    private fun song(title: String) = TestMedia.Song("$title.flac", mapOf("TITLE" to title, "ARTIST" to "Test"))
+
+    private fun str(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
+
+    // The app's own database, read through the app's repository.
+    private val repo by lazy {
+        val db = EntryPointAccessors.fromApplication(app, MusikkApp.DatabaseEntryPoint::class.java).database()
+        PlaylistRepositoryImpl(db.playlistDao(), db)
+    }
+
+    private fun playlists() = runBlocking { repo.getAll().first() }
+    private fun titles(id: Long) = runBlocking { repo.getPlaylistWithSongs(id).first()?.songs?.map { it.title } }
+    /** Runs the main looper on Robolectric's clock in 10 ms steps until [condition] holds. */
+    private fun await(condition: () -> Boolean) {
+        repeat(1000) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(2)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun addToPlaylist(title: String, pick: String) {
+        compose.onNodeWithText(title).performTouchInput { longClick() }
+        compose.onNodeWithText(str(R.string.add_to_playlist)).performClick()
+        compose.onNodeWithText(pick).performClick()
+    }
+
+    @Test
+    fun userBuildsReordersEditsPlaysAndDeletesAPlaylist() {
+        compose.onNodeWithText(str(R.string.tab_songs)).performClick()
+        await { compose.onAllNodesWithText("Charlie").fetchSemanticsNodes().isNotEmpty() }
+        addToPlaylist("Alfa", "New playlist")
+        // A blank name can't be confirmed.
+        compose.onNode(hasSetTextAction()).performTextInput("  ")
+        compose.onNodeWithText(str(R.string.ok)).assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextReplacement("Tur")
+        compose.onNodeWithText(str(R.string.ok)).performClick()
+        await { playlists().size == 1 }
+        val id = playlists().single().id
+        addToPlaylist("Bravo", "Tur")
+        await { titles(id) == listOf("Alfa", "Bravo") }
+        addToPlaylist("Charlie", "Tur")
+        await { titles(id) == listOf("Alfa", "Bravo", "Charlie") }
+
+        compose.onNodeWithText(str(R.string.tab_playlists)).performClick()
+        val threeSongs = compose.activity.resources.getQuantityString(R.plurals.song_count, 3, 3)
+        await { compose.onAllNodesWithText(threeSongs).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Tur").performClick()
+
+        // Drag Alfa by its handle down past Bravo.
+        val rowHeight = compose.onNodeWithText("Alfa").fetchSemanticsNode().boundsInRoot.height
+        compose.onAllNodesWithContentDescription(str(R.string.reorder), useUnmergedTree = true)[0].performTouchInput {
+            down(center)
+            repeat(15) { moveBy(Offset(0f, rowHeight / 10)) }
+            up()
+        }
+        await { titles(id) == listOf("Bravo", "Alfa", "Charlie") }
+
+        compose.onNodeWithText("Charlie").performTouchInput { swipeRight() }
+        await { titles(id) == listOf("Bravo", "Alfa") }
+        await { compose.onAllNodesWithText(str(R.string.song_removed_from_playlist)).fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithContentDescription(str(R.string.rename)).performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("Ny tur")
+        compose.onNodeWithText(str(R.string.ok)).performClick()
+        await { playlists().single().name == "Ny tur" }
+
+        compose.onNode(hasText(str(R.string.play_playlist)) and hasClickAction()).performClick()
+        // The session's queue, read through a controller of its own.
+        val future = MediaController.Builder(app, SessionToken(app, ComponentName(app, PlaybackService::class.java))).buildAsync()
+        await { future.isDone }
+        val probe = future.get()
+        val ids = runBlocking { repo.getPlaylistWithSongs(id).first()!!.songs.map { "song:${it.id}" } }
+        await { probe.playWhenReady && (0 until probe.mediaItemCount).map { probe.getMediaItemAt(it).mediaId } == ids }
+
+        compose.onNodeWithContentDescription(str(R.string.delete_playlist)).performClick()
+        compose.onNodeWithText(str(R.string.delete_playlist_confirm, "Ny tur")).assertExists()
+        compose.onNodeWithText(str(R.string.delete)).performClick()
+        await { playlists().isEmpty() }
+        compose.onNodeWithText(str(R.string.no_playlists)).assertExists()
+    }
+}

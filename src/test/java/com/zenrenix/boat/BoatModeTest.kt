@@ -1,9 +1,11 @@
 package com.zenrenix.boat
 
 import android.Manifest
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -56,10 +58,13 @@ import org.robolectric.annotation.Config
 class BoatModeTest {
     private val app: MusikkApp = ApplicationProvider.getApplicationContext()
     private val compose = createAndroidComposeRule<MainActivity>()
-    private val grantLocation = TestRule { base, _ ->
+    private val promptExtra = "android.content.pm.extra.REQUEST_PERMISSIONS"
+    private val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    /** Location is granted before the start, but for the test that walks through the prompts. */
+    private val grantLocation = TestRule { base, description ->
         object : Statement() {
             override fun evaluate() {
-                shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                if (!description.methodName.startsWith("withoutLocation")) shadowOf(app).grantPermissions(*location)
                 base.evaluate()
             }
         }
@@ -160,6 +165,24 @@ class BoatModeTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
         waitFor { !shown(str(R.string.gps_signal_lost)) }
+    }
+
+    @Test
+    fun withoutLocationTheBoatButtonExplainsAsksFineThenBackgroundAndStarts() {
+        compose.onNodeWithContentDescription(str(R.string.boat_mode)).performClick()
+        compose.onNodeWithText(str(R.string.boat_mode_permission_title)).assertExists()
+        compose.onNodeWithText(str(R.string.boat_mode_permission_body)).assertExists()
+        compose.onNodeWithText(str(R.string.grant_permission)).performClick()
+        // Each prompt is answered as the system's permission screen does.
+        for (permission in location) {
+            val prompt = shadowOf(compose.activity).nextStartedActivityForResult.intent
+            assertEquals(listOf(permission), prompt.getStringArrayExtra("${promptExtra}_NAMES")!!.toList())
+            shadowOf(app).grantPermissions(permission)
+            shadowOf(compose.activity).receiveResult(prompt, Activity.RESULT_OK, Intent().putExtra("${promptExtra}_NAMES", arrayOf(permission))
+                .putExtra("${promptExtra}_RESULTS", intArrayOf(PackageManager.PERMISSION_GRANTED)))
+            compose.waitForIdle()
+        }
+        assertEquals(LocationService.ACTION_START, nextStart().action)
     }
 
     @Test

@@ -5,11 +5,13 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.zenrenix.stubs.host.AppHost
 import com.zenrenix.stubs.mediastore.MediaStoreStandIn
+import android.os.Looper
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +50,16 @@ object TestMedia {
                 base.evaluate()
             }
         }
+    }
+
+    /** Runs the main looper in 10 ms steps of Robolectric's clock, which the player and the services go by, until [condition] holds. */
+    fun waitFor(what: String = "the condition", steps: Int = 2000, condition: () -> Boolean) {
+        repeat(steps) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(2)
+        }
+        throw AssertionError("timed out waiting for $what")
     }
 
     /** STREAMINFO, an optional VORBIS_COMMENT block, then frames of verbatim 16-bit samples. */

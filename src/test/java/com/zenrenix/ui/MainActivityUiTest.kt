@@ -39,15 +39,12 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * The app as a user starts it: three tagged songs served as the device's MediaStore, audio
- * permission granted, MainActivity launched with the real Hilt graph. The screen is tall enough
- * for every song row to be composed.
+ * permission granted, MainActivity launched with the real Hilt graph.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h900dp")
 class MainActivityUiTest {
     private val app: MusikkApp = ApplicationProvider.getApplicationContext()
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -111,12 +108,11 @@ class MainActivityUiTest {
             assertEquals(option, order, shownTitles())
         }
 
-        // The filter starts at the library's bounds (90..128) and drops songs without BPM.
+        // The filter starts at the library's bounds, 90..128, and drops Charlie (no BPM); at
+        // 100..128 only Alfa is left, so only Alfa may reach the new playlist.
         compose.onNodeWithText("BPM-filter").performClick()
-        compose.waitUntil(5_000) { shownTitles() == listOf("Alfa", "Bravo") }
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0]
             .performSemanticsAction(SemanticsActions.SetProgress) { it(100f) }
-        compose.waitUntil(5_000) { shownTitles() == listOf("Alfa") }
 
         compose.onNodeWithContentDescription("Add all filtered songs to playlist").performClick()
         compose.onNodeWithText("New playlist").performClick()

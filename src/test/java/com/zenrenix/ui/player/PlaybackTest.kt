@@ -1,7 +1,6 @@
 package com.zenrenix.ui.player
 
 import android.content.ComponentName
-import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -20,8 +19,8 @@ import com.zenrenix.data.local.entity.SongEntity
 import com.zenrenix.data.playback.PlaybackSettingsStore
 import com.zenrenix.service.PlaybackService
 import com.zenrenix.testing.TestMedia
+import com.zenrenix.testing.TestMedia.waitFor
 import dagger.hilt.android.EntryPointAccessors
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -29,7 +28,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Playback as a user starts it: two scanned songs, the MediaBrowser from MediaModule bound to the
@@ -144,14 +142,6 @@ class PlaybackTest {
      * Runs the main looper in 10 ms steps of Robolectric's clock (ExoPlayer's playback thread only
      * moves when that clock does), with a little real time for the loader threads.
      */
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(1000) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(2)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     companion object {
         private val LONG = ShortArray(TestMedia.SAMPLE_RATE * 30)

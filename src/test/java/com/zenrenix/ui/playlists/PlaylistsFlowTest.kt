@@ -1,7 +1,6 @@
 package com.zenrenix.ui.playlists
 
 import android.content.ComponentName
-import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -22,24 +21,20 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.work.impl.WorkManagerImpl
 import com.zenrenix.MainActivity
 import com.zenrenix.MusikkApp
 import com.zenrenix.R
 import com.zenrenix.data.repository.PlaylistRepositoryImpl
 import com.zenrenix.testing.TestMedia
+import com.zenrenix.testing.TestMedia.waitFor
 import com.zenrenix.service.PlaybackService
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
-import org.robolectric.Shadows.shadowOf
 
 /** Job 6 through the app: build a playlist from the Songs tab, then reorder, remove, rename, play and delete. */
 @RunWith(AndroidJUnit4::class)
@@ -47,21 +42,9 @@ class PlaylistsFlowTest {
     private val app: MusikkApp = ApplicationProvider.getApplicationContext()
     private val compose = createAndroidComposeRule<MainActivity>()
 
-    /** WorkManager is a process-wide singleton that outlives the app of an earlier test. */
-    private val workManagerOfThisApp = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                if (WorkManagerImpl.getInstance()?.applicationContext !== app) {
-                    WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
-                }
-                base.evaluate()
-            }
-        }
-    }
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(workManagerOfThisApp)
-        .around(TestMedia.rule(song("Alfa"), song("Bravo"), song("Charlie")))
+    val rules: RuleChain = RuleChain.outerRule(TestMedia.rule(song("Alfa"), song("Bravo"), song("Charlie")))
         .around(compose)
 
     private fun song(title: String) = TestMedia.Song("$title.flac", mapOf("TITLE" to title, "ARTIST" to "Test"))
@@ -76,15 +59,6 @@ class PlaylistsFlowTest {
 
     private fun playlists() = runBlocking { repo.getAll().first() }
     private fun titles(id: Long) = runBlocking { repo.getPlaylistWithSongs(id).first()?.songs?.map { it.title } }
-    /** Runs the main looper on Robolectric's clock in 10 ms steps until [condition] holds. */
-    private fun await(condition: () -> Boolean) {
-        repeat(1000) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(2)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun addToPlaylist(title: String, pick: String) {
         compose.onNodeWithText(title).performTouchInput { longClick() }
@@ -95,23 +69,23 @@ class PlaylistsFlowTest {
     @Test
     fun userBuildsReordersEditsPlaysAndDeletesAPlaylist() {
         compose.onNodeWithText(str(R.string.tab_songs)).performClick()
-        await { compose.onAllNodesWithText("Charlie").fetchSemanticsNodes().isNotEmpty() }
+        waitFor { compose.onAllNodesWithText("Charlie").fetchSemanticsNodes().isNotEmpty() }
         addToPlaylist("Alfa", "New playlist")
         // A blank name can't be confirmed.
         compose.onNode(hasSetTextAction()).performTextInput("  ")
         compose.onNodeWithText(str(R.string.ok)).assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextReplacement("Tur")
         compose.onNodeWithText(str(R.string.ok)).performClick()
-        await { playlists().size == 1 }
+        waitFor { playlists().size == 1 }
         val id = playlists().single().id
         addToPlaylist("Bravo", "Tur")
-        await { titles(id) == listOf("Alfa", "Bravo") }
+        waitFor { titles(id) == listOf("Alfa", "Bravo") }
         addToPlaylist("Charlie", "Tur")
-        await { titles(id) == listOf("Alfa", "Bravo", "Charlie") }
+        waitFor { titles(id) == listOf("Alfa", "Bravo", "Charlie") }
 
         compose.onNodeWithText(str(R.string.tab_playlists)).performClick()
         val threeSongs = compose.activity.resources.getQuantityString(R.plurals.song_count, 3, 3)
-        await { compose.onAllNodesWithText(threeSongs).fetchSemanticsNodes().isNotEmpty() }
+        waitFor { compose.onAllNodesWithText(threeSongs).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Tur").performClick()
 
         // Drag Alfa by its handle down past Bravo.
@@ -121,29 +95,29 @@ class PlaylistsFlowTest {
             repeat(15) { moveBy(Offset(0f, rowHeight / 10)) }
             up()
         }
-        await { titles(id) == listOf("Bravo", "Alfa", "Charlie") }
+        waitFor { titles(id) == listOf("Bravo", "Alfa", "Charlie") }
 
         compose.onNodeWithText("Charlie").performTouchInput { swipeRight() }
-        await { titles(id) == listOf("Bravo", "Alfa") }
-        await { compose.onAllNodesWithText(str(R.string.song_removed_from_playlist)).fetchSemanticsNodes().isNotEmpty() }
+        waitFor { titles(id) == listOf("Bravo", "Alfa") }
+        waitFor { compose.onAllNodesWithText(str(R.string.song_removed_from_playlist)).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithContentDescription(str(R.string.rename)).performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("Ny tur")
         compose.onNodeWithText(str(R.string.ok)).performClick()
-        await { playlists().single().name == "Ny tur" }
+        waitFor { playlists().single().name == "Ny tur" }
 
         compose.onNode(hasText(str(R.string.play_playlist)) and hasClickAction()).performClick()
         // The session's queue, read through a controller of its own.
         val future = MediaController.Builder(app, SessionToken(app, ComponentName(app, PlaybackService::class.java))).buildAsync()
-        await { future.isDone }
+        waitFor { future.isDone }
         val probe = future.get()
         val ids = runBlocking { repo.getPlaylistWithSongs(id).first()!!.songs.map { "song:${it.id}" } }
-        await { probe.playWhenReady && (0 until probe.mediaItemCount).map { probe.getMediaItemAt(it).mediaId } == ids }
+        waitFor { probe.playWhenReady && (0 until probe.mediaItemCount).map { probe.getMediaItemAt(it).mediaId } == ids }
 
         compose.onNodeWithContentDescription(str(R.string.delete_playlist)).performClick()
         compose.onNodeWithText(str(R.string.delete_playlist_confirm, "Ny tur")).assertExists()
         compose.onNodeWithText(str(R.string.delete)).performClick()
-        await { playlists().isEmpty() }
+        waitFor { playlists().isEmpty() }
         compose.onNodeWithText(str(R.string.no_playlists)).assertExists()
     }
 }

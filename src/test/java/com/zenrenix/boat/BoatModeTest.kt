@@ -32,6 +32,7 @@ import com.zenrenix.R
 import com.zenrenix.data.repository.PlaylistRepositoryImpl
 import com.zenrenix.service.LocationService
 import com.zenrenix.testing.TestMedia
+import com.zenrenix.testing.TestMedia.waitFor
 import com.zenrenix.ui.player.PlayerViewModel
 import dagger.hilt.android.EntryPointAccessors
 import java.time.Duration
@@ -82,16 +83,6 @@ class BoatModeTest {
     private fun zones() = runBlocking { db.boatZoneDao().getAll().first() }
     private fun zone(name: String) = zones().single { it.name == name }
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
-    /** Runs the main looper in 10 ms steps of Robolectric's clock, which the player and the service go by. */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(2000) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(2)
-        }
-        throw AssertionError("timed out")
-    }
 
     /** Playlist "Fart" of Bravo and Charlie, once the scan has stored the songs. */
     private fun playlistFart(): Long {

@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.zenrenix.MainActivity
 import com.zenrenix.MusikkApp
@@ -94,6 +95,14 @@ class MainActivityUiTest {
         waitFor("Cecilie")
         tab("Sanger").performClick()
         compose.waitUntil(10_000) { shownTitles() == listOf("Alfa", "Bravo", "Charlie") }
+        // Once the detection run that the scan queued has finished, no analysis indicator shows.
+        compose.waitUntil(20_000) {
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork("bpm_detection").get()
+                .let { runs -> runs.isNotEmpty() && runs.all { it.state == WorkInfo.State.SUCCEEDED } }
+        }
+        compose.waitForIdle()
+        compose.onNodeWithText("BPM-analyse", substring = true).assertDoesNotExist()
+        compose.onNodeWithText("Analyserer BPM", substring = true).assertDoesNotExist()
         // Each option against the order it must give; å sorts after z, missing BPM first.
         listOf(
             "Artist" to listOf("Bravo", "Charlie", "Alfa"),

@@ -10,6 +10,7 @@ import com.zenrenix.domain.usecase.CreatePlaylistUseCase
 import com.zenrenix.domain.usecase.RemoveFromPlaylistUseCase
 import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -54,10 +55,13 @@ class PlaylistViewModel @Inject constructor(
     private val _selectedPlaylist = MutableStateFlow<PlaylistWithSongs?>(null)
     val selectedPlaylist: StateFlow<PlaylistWithSongs?> = _selectedPlaylist.asStateFlow()
 
+    private var selectedPlaylistJob: Job? = null
+
     fun loadPlaylistWithSongs(playlistId: Long) {
-        // Collection runs until viewModelScope is cancelled, so the selection follows later
-        // changes to that playlist.
-        viewModelScope.launch {
+        // Collection runs until the next load ends it, so the selection follows later changes to
+        // the playlist loaded last.
+        selectedPlaylistJob?.cancel()
+        selectedPlaylistJob = viewModelScope.launch {
             playlistRepository.getPlaylistWithSongs(playlistId)
                 .collect { _selectedPlaylist.value = it }
         }

@@ -52,10 +52,8 @@ class PlaylistsFlowTest {
     private fun str(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
 
     // The app's own database, read through the app's repository.
-    private val repo by lazy {
-        val db = EntryPointAccessors.fromApplication(app, MusikkApp.DatabaseEntryPoint::class.java).database()
-        PlaylistRepositoryImpl(db.playlistDao(), db)
-    }
+    private val db by lazy { EntryPointAccessors.fromApplication(app, MusikkApp.DatabaseEntryPoint::class.java).database() }
+    private val repo by lazy { PlaylistRepositoryImpl(db.playlistDao(), db) }
 
     private fun playlists() = runBlocking { repo.getAll().first() }
     private fun titles(id: Long) = runBlocking { repo.getPlaylistWithSongs(id).first()?.songs?.map { it.title } }
@@ -119,5 +117,29 @@ class PlaylistsFlowTest {
         compose.onNodeWithText(str(R.string.delete)).performClick()
         waitFor { playlists().isEmpty() }
         compose.onNodeWithText(str(R.string.no_playlists)).assertExists()
+    }
+
+    @Test
+    fun aPlaylistScreenFollowsOnlyThePlaylistOpenedLast() {
+        waitFor { runBlocking { db.songDao().getAllList() }.size == 3 }
+        val ids = runBlocking { db.songDao().getAllList() }.associate { it.title to it.id }
+        val first = runBlocking { repo.createPlaylist("Morgen", listOf(ids.getValue("Alfa"))) }
+        runBlocking { repo.createPlaylist("Kveld", listOf(ids.getValue("Bravo"), ids.getValue("Charlie"))) }
+        compose.onNodeWithText(str(R.string.tab_playlists)).performClick()
+        waitFor { compose.onAllNodesWithText("Kveld").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Morgen").performClick()
+        waitFor { compose.onAllNodesWithText("Alfa").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Tilbake").performClick()
+        compose.onNodeWithText("Kveld").performClick()
+        waitFor { compose.onAllNodesWithText("Charlie").fetchSemanticsNodes().isNotEmpty() }
+
+        // Another screen renames the first playlist; each change reaches every collection still running.
+        repeat(5) { n ->
+            runBlocking { repo.renamePlaylist(first, "Morgen $n") }
+            waitFor { playlists().any { it.name == "Morgen $n" } }
+            Thread.sleep(200)
+            compose.waitForIdle()
+            listOf("Kveld", "Bravo", "Charlie").forEach { compose.onNodeWithText(it).assertExists() }
+        }
     }
 }

@@ -78,12 +78,13 @@ fun SongScreen(
                 bpmBounds = bpmBounds,
                 onAddAllToPlaylist = { showAddAllDialog = true },
             )
-            // This indicator lives inside the sort bar item and is drawn in every state, including
-            // when total is 0.
-            BpmAnalysisIndicator(
-                processed = bpmProgress.processed,
-                total = bpmProgress.total,
-            )
+            // This indicator lives inside the sort bar item and is drawn only while analysis runs.
+            if (bpmProgress.isRunning) {
+                BpmAnalysisIndicator(
+                    processed = bpmProgress.processed,
+                    total = bpmProgress.total,
+                )
+            }
         }
 
         if (songs.isEmpty()) {

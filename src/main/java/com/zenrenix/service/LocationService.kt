@@ -358,10 +358,9 @@ class LocationService : Hilt_LocationService() {
 		retryJob = null
 		lossMonitorJob?.cancel()
 		lossMonitorJob = null
-		if (callbackRegistered) {
-			fusedLocationClient.removeLocationUpdates(locationCallback)
-			callbackRegistered = false
-		}
+		// Also while the request is still pending, so no update reaches a stopped service.
+		fusedLocationClient.removeLocationUpdates(locationCallback)
+		callbackRegistered = false
 	}
 
 	private fun updateNotificationActive(speedKnots: Float, zone: BoatZoneEntity?) {

@@ -5,6 +5,8 @@ import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.ShuffleOrder
+import androidx.media3.exoplayer.source.ShuffleOrder.DefaultShuffleOrder
 import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaLibraryService.MediaLibrarySession
 import androidx.media3.session.MediaSession
@@ -14,6 +16,7 @@ import com.zenrenix.data.playback.PlaybackSettingsStore
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlin.math.pow
+import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -48,6 +51,7 @@ class PlaybackService : Hilt_PlaybackService() {
             )
             .setHandleAudioBecomingNoisy(true)
             .build()
+        player.setShuffleOrder(PlayNextShuffleOrder(DefaultShuffleOrder(0)))
         player.addListener(object : Player.Listener {
             override fun onEvents(player: Player, events: Player.Events) {
                 // Also on play, so a setting changed while paused applies without a song change.
@@ -100,6 +104,27 @@ class PlaybackService : Hilt_PlaybackService() {
                 song?.let { item.buildUpon().setUri(it.contentUri).build() }
             }.toMutableList()
         }
+    }
+
+    /**
+     * ExoPlayer's random shuffle order, except that songs inserted behind a song of the queue
+     * follow it in the shuffled order too: a song put right after the current one (play next) also
+     * plays next while shuffled. A new queue is shuffled at random.
+     */
+    private class PlayNextShuffleOrder(private val order: ShuffleOrder) : ShuffleOrder by order {
+        override fun cloneAndInsert(insertionIndex: Int, insertionCount: Int): ShuffleOrder {
+            if (insertionIndex == 0) return PlayNextShuffleOrder(order.cloneAndInsert(insertionIndex, insertionCount))
+            val shuffled = generateSequence(order.firstIndex) { order.getNextIndex(it).takeIf { next -> next != C.INDEX_UNSET } }
+                .map { if (it >= insertionIndex) it + insertionCount else it }
+                .toMutableList()
+            shuffled.addAll(shuffled.indexOf(insertionIndex - 1) + 1, (insertionIndex until insertionIndex + insertionCount).toList())
+            return PlayNextShuffleOrder(DefaultShuffleOrder(shuffled.toIntArray(), Random.nextLong()))
+        }
+
+        override fun cloneAndRemove(indexFrom: Int, indexToExclusive: Int): ShuffleOrder =
+            PlayNextShuffleOrder(order.cloneAndRemove(indexFrom, indexToExclusive))
+
+        override fun cloneAndClear(): ShuffleOrder = PlayNextShuffleOrder(order.cloneAndClear())
     }
 
     companion object {

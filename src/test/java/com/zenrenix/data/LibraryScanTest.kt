@@ -10,6 +10,7 @@ import com.zenrenix.data.scanner.DirectFileAccessStrategy
 import com.zenrenix.data.scanner.ExtendedMetadataScanner
 import com.zenrenix.testing.TestMedia
 import dagger.hilt.android.EntryPointAccessors
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,7 +30,7 @@ class LibraryScanTest {
     ).around(compose)
 
     @Test
-    fun scanStoresTagsKeepsUserFieldsAndCountsUnreadableFile() = runBlocking {
+    fun scanStoresTagsKeepsUserFieldsCountsUnreadableFileAndDropsDeletedOnes() = runBlocking {
         val repository = compose.activity.songRepository
         compose.waitUntil(15_000) { repository.scanProgress.value is ScanProgress.Complete }
         assertEquals(ScanProgress.Complete(3), repository.scanProgress.value)
@@ -56,5 +57,11 @@ class LibraryScanTest {
         assertEquals("Bruker", songDao.getById(untagged.id)!!.contributingArtist)
 
         assertEquals(1, ExtendedMetadataScanner(songDao, DirectFileAccessStrategy()).scanUntaggedSongs().failedCount)
+
+        // A file deleted from the device leaves the library at the next scan.
+        File(compose.activity.filesDir, "Music/untagged.flac").delete()
+        repository.scanAndInsert()
+        assertEquals(ScanProgress.Complete(2), repository.scanProgress.value)
+        assertNull(songDao.getById(untagged.id))
     }
 }

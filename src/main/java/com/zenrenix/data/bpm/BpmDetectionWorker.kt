@@ -18,6 +18,7 @@ import com.zenrenix.data.local.entity.BpmSource
 import com.zenrenix.domain.repository.SongRepository
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
+import kotlinx.coroutines.CancellationException
 
 /**
  * Background worker for BPM detection using multi-tier strategy:
@@ -204,6 +205,9 @@ class BpmDetectionWorker @AssistedInject constructor(
                         setProgress(workDataOf("processed" to processed, "total" to total))
                     }
                 } catch (error: Exception) {
+                    // A stopped run is no song failure: it leaves the checkpoint, so the song is
+                    // analysed again.
+                    if (error is CancellationException) throw error
                     // A song that throws still counts as processed and advances the checkpoint, so
                     // a resumed run will not try it again.
                     Log.e(TAG, "Failed BPM detection for songId=${song.id}", error)

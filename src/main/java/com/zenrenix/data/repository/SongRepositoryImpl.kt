@@ -22,6 +22,7 @@ import com.zenrenix.domain.repository.SongRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -83,6 +84,8 @@ class SongRepositoryImpl @Inject constructor(
             }
 
             songDao.insertAll(songsWithUserData)
+            // Rows whose files are gone from MediaStore are removed, so deleted songs leave the library.
+            songDao.deleteByIds((existingSongs.keys - songs.map { it.id }.toSet()).toList())
             Log.d(TAG, "MediaStore scan complete: ${songs.size} songs inserted into Room")
 
             // Post-scan pipeline phase 1: extended metadata
@@ -106,6 +109,8 @@ class SongRepositoryImpl @Inject constructor(
             // Enqueue BPM detection after all metadata scans complete.
             enqueueBpmDetection()
         } catch (e: Exception) {
+            // A cancelled scan (a newer change notification restarts it) is no failure.
+            if (e is CancellationException) throw e
             Log.e(TAG, "Scan failed", e)
             // Fallback text for exceptions that carry no message.
             _scanProgress.value = ScanProgress.Error(e.message ?: "Ukjend feil")

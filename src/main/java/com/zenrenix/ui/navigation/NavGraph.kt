@@ -1,6 +1,5 @@
 package com.zenrenix.ui.navigation
 
-import android.net.Uri
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBarItem
@@ -32,8 +31,7 @@ import com.zenrenix.ui.screen.songs.SongScreen
 import com.zenrenix.ui.settings.SettingsScreen
 
 /**
- * Every destination of the app: the five tabs, then the screens they lead to. Names are encoded
- * into the route (navigation decodes them again), so a "/" or "?" in a name can't break it.
+ * Every destination of the app: the five tabs, then the screens they lead to.
  */
 fun NavGraphBuilder.handleNavGraph(
     browseViewModel: BrowseViewModel,
@@ -42,16 +40,16 @@ fun NavGraphBuilder.handleNavGraph(
     playerViewModel: PlayerViewModel,
 ) {
     val onBack: () -> Unit = { navController.navigateUp() }
-    val openAlbum: (String) -> Unit = { navController.navigate(NavRoutes.albumSongs(Uri.encode(it))) }
+    val openAlbum: (String) -> Unit = { navController.navigate(NavRoutes.albumSongs(it)) }
 
     composable(BottomNavDestination.Artists.route) {
-        ArtistsScreen(browseViewModel, onArtistClick = { navController.navigate(NavRoutes.artistAlbums(Uri.encode(it))) })
+        ArtistsScreen(browseViewModel, onArtistClick = { navController.navigate(NavRoutes.artistAlbums(it)) })
     }
     composable(BottomNavDestination.Albums.route) {
         AlbumsScreen(browseViewModel, onAlbumClick = openAlbum)
     }
     composable(BottomNavDestination.Genres.route) {
-        GenresScreen(browseViewModel, onGenreClick = { navController.navigate(NavRoutes.genreSongs(Uri.encode(it))) })
+        GenresScreen(browseViewModel, onGenreClick = { navController.navigate(NavRoutes.genreSongs(it)) })
     }
     composable(BottomNavDestination.Songs.route) {
         SongScreen(browseViewModel, playerViewModel, playlistViewModel)

@@ -1,5 +1,7 @@
 package com.zenrenix.ui.navigation
 
+import android.net.Uri
+
 object NavRoutes {
     const val ARTIST_ALBUMS = "artist_albums/{artistName}"
     const val ALBUM_SONGS = "album_songs/{albumName}"
@@ -11,10 +13,11 @@ object NavRoutes {
 
     /**
      * Each builder must keep its pattern's prefix; artistAlbums("Abba") gives
-     * "artist_albums/Abba", filling {artistName}.
+     * "artist_albums/Abba", filling {artistName}. Names are encoded (navigation decodes them
+     * again), so a "/" or "?" in a name can't break the route.
      */
-    fun artistAlbums(artistName: String) = "artist_albums/$artistName"
-    fun albumSongs(albumName: String) = "album_songs/$albumName"
-    fun genreSongs(genreName: String) = "genre_songs/$genreName"
+    fun artistAlbums(artistName: String) = "artist_albums/${Uri.encode(artistName)}"
+    fun albumSongs(albumName: String) = "album_songs/${Uri.encode(albumName)}"
+    fun genreSongs(genreName: String) = "genre_songs/${Uri.encode(genreName)}"
     fun playlistDetail(playlistId: Long) = "playlist/$playlistId"
 }

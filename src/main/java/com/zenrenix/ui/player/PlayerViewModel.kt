@@ -213,6 +213,8 @@ class PlayerViewModel @Inject constructor(
             return
         }
         Log.d("PlayerViewModel", "Controller is ready")
+        // A list started now replaces any playlist still waiting for the current song to end.
+        pendingPlaylistSongs = null
         val mediaItems = songs.map { it.toMediaItem() }
         Log.d("PlayerViewModel", "Set ${mediaItems.size} media items")
         mc.setMediaItems(mediaItems)
@@ -225,6 +227,7 @@ class PlayerViewModel @Inject constructor(
 
     fun shuffleAll(songs: List<SongEntity>) {
         val mc = controller ?: return
+        pendingPlaylistSongs = null
         val mediaItems = songs.map { it.toMediaItem() }
         mc.setMediaItems(mediaItems)
         mc.shuffleModeEnabled = true
@@ -236,7 +239,7 @@ class PlayerViewModel @Inject constructor(
         val mc = controller ?: return
         val currentIndex = mc.currentMediaItemIndex
         // Inserts directly after the current item, so it plays next regardless of what is already
-        // queued.
+        // queued; while shuffled, PlaybackService's shuffle order puts it next as well.
         mc.addMediaItem(currentIndex + 1, song.toMediaItem())
     }
 

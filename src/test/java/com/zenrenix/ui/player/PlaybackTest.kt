@@ -79,10 +79,34 @@ class PlaybackTest {
                 probe.shuffleModeEnabled && probe.repeatMode == Player.REPEAT_MODE_ALL
         }
 
-        // Appended at the end, then put right after the current item.
+        // Appended at the end, then put right after the current item, where it plays next while
+        // shuffled too (each time: a random place would seldom be next three times).
         player.addToQueue(havbris)
         player.playNext(fjord)
         waitFor("queue order") { queueIds() == listOf(havbris, fjord, fjord, havbris).map { "song:${it.id}" } }
+        assertEquals(1, probe.nextMediaItemIndex)
+        repeat(2) { n ->
+            player.playNext(havbris)
+            waitFor("played next") { probe.mediaItemCount == 5 + n }
+            assertEquals(1, probe.nextMediaItemIndex)
+        }
+    }
+
+    @Test
+    fun aListPlayedWhileASwitchWaitsReplacesTheSwitch() {
+        val (havbris, fjord) = songs()
+        player.playAll(listOf(havbris, fjord))
+        waitFor("playing") { player.uiState.value.isPlaying }
+        player.switchToPlaylistAfterCurrentSong(listOf(havbris))
+        player.pause()
+        waitFor("paused") { !probe.isPlaying }
+        player.playAll(listOf(fjord, havbris))
+        waitFor("playing Fjord") { player.uiState.value.run { isPlaying && title == "Fjord" } }
+
+        // Fjord ends by itself; the list played last goes on.
+        player.seekTo(29_000)
+        waitFor("Havbris after Fjord, for 5 s") { player.uiState.value.run { currentIndex == 1 && positionMs >= 5_000 } }
+        assertEquals(listOf(fjord, havbris).map { "song:${it.id}" }, queueIds())
     }
 
     @Test

@@ -70,6 +70,9 @@ interface SongDao {
     @Update
     suspend fun update(song: SongEntity)
 
+    @Query("DELETE FROM songs WHERE id IN (:ids)")
+    suspend fun deleteByIds(ids: List<Long>)
+
     /**
      * Songs never analysed: NONE with no confidence. A song whose detection failed gets NONE with
      * confidence 0 and is only tried again after resetNonTagBpmValues. Increasing id, so the

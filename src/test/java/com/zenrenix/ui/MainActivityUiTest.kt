@@ -96,7 +96,9 @@ class MainActivityUiTest {
         tab("Sanger").performClick()
         compose.waitUntil(10_000) { shownTitles() == listOf("Alfa", "Bravo", "Charlie") }
         // Once the detection run that the scan queued has finished, no analysis indicator shows.
+        // WorkManager starts and ends a run on the main looper, which waitUntil alone doesn't run.
         compose.waitUntil(20_000) {
+            compose.waitForIdle()
             WorkManager.getInstance(app).getWorkInfosForUniqueWork("bpm_detection").get()
                 .let { runs -> runs.isNotEmpty() && runs.all { it.state == WorkInfo.State.SUCCEEDED } }
         }
@@ -129,6 +131,7 @@ class MainActivityUiTest {
         compose.onNodeWithText("OK").performClick()
         val dao = EntryPointAccessors.fromApplication(app, MusikkApp.DatabaseEntryPoint::class.java).database().playlistDao()
         compose.waitUntil(5_000) {
+            compose.waitForIdle()
             runBlocking {
                 val playlist = dao.getAll().first().singleOrNull { it.name == "Fart" }
                 playlist != null && dao.getPlaylistWithSongs(playlist.id).first()?.songs?.map { it.title } == listOf("Alfa")

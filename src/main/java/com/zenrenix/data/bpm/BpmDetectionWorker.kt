@@ -93,7 +93,7 @@ class BpmDetectionWorker @AssistedInject constructor(
             val total = songsToProcess.size
 
             if (total == 0) {
-                setProgress(workDataOf("processed" to 0, "total" to 0))
+                setProgress(workDataOf(KEY_PROGRESS to 0, KEY_TOTAL to 0))
                 // Nothing is pending, so a stale checkpoint is dropped and cannot skip songs in a
                 // later run.
                 prefs.edit().remove(KEY_LAST_PROCESSED_SONG_ID).apply()
@@ -101,7 +101,7 @@ class BpmDetectionWorker @AssistedInject constructor(
             }
 
             var processed = 0
-            setProgress(workDataOf("processed" to processed, "total" to total))
+            setProgress(workDataOf(KEY_PROGRESS to processed, KEY_TOTAL to total))
 
             for (song in songsToProcess) {
                 // Returning retry rather than failure lets WorkManager reschedule the run. The
@@ -124,7 +124,7 @@ class BpmDetectionWorker @AssistedInject constructor(
                         // Progress is published every tenth song and on the last one. For example,
                         // with total = 25 updates are sent at 10, 20 and 25.
                         if (processed % 10 == 0 || processed == total) {
-                            setProgress(workDataOf("processed" to processed, "total" to total))
+                            setProgress(workDataOf(KEY_PROGRESS to processed, KEY_TOTAL to total))
                         }
                         continue
                     }
@@ -143,7 +143,7 @@ class BpmDetectionWorker @AssistedInject constructor(
                         processed++
                         prefs.edit().putLong(KEY_LAST_PROCESSED_SONG_ID, song.id).apply()
                         if (processed % 10 == 0 || processed == total) {
-                            setProgress(workDataOf("processed" to processed, "total" to total))
+                            setProgress(workDataOf(KEY_PROGRESS to processed, KEY_TOTAL to total))
                         }
                         continue
                     }
@@ -167,7 +167,7 @@ class BpmDetectionWorker @AssistedInject constructor(
                         processed++
                         prefs.edit().putLong(KEY_LAST_PROCESSED_SONG_ID, song.id).apply()
                         if (processed % 10 == 0 || processed == total) {
-                            setProgress(workDataOf("processed" to processed, "total" to total))
+                            setProgress(workDataOf(KEY_PROGRESS to processed, KEY_TOTAL to total))
                         }
                         continue
                     }
@@ -202,7 +202,7 @@ class BpmDetectionWorker @AssistedInject constructor(
                     processed++
                     prefs.edit().putLong(KEY_LAST_PROCESSED_SONG_ID, song.id).apply()
                     if (processed % 10 == 0 || processed == total) {
-                        setProgress(workDataOf("processed" to processed, "total" to total))
+                        setProgress(workDataOf(KEY_PROGRESS to processed, KEY_TOTAL to total))
                     }
                 } catch (error: Exception) {
                     // A stopped run is no song failure: it leaves the checkpoint, so the song is
@@ -215,7 +215,7 @@ class BpmDetectionWorker @AssistedInject constructor(
                     processed++
                     prefs.edit().putLong(KEY_LAST_PROCESSED_SONG_ID, song.id).apply()
                     if (processed % 10 == 0 || processed == total) {
-                        setProgress(workDataOf("processed" to processed, "total" to total))
+                        setProgress(workDataOf(KEY_PROGRESS to processed, KEY_TOTAL to total))
                     }
                 }
             }

@@ -11,6 +11,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.workDataOf
+import com.zenrenix.MusikkApp
 import com.zenrenix.data.bpm.BpmDetectionWorker
 import com.zenrenix.data.local.dao.SongDao
 import com.zenrenix.data.local.entity.BpmSource
@@ -166,14 +167,14 @@ class SongRepositoryImpl @Inject constructor(
      * Schedule BPM detection as a WorkManager OneTimeWorkRequest.
      */
     private fun enqueueBpmDetection() {
-        val prefs = context.getSharedPreferences("musikkapp_prefs", Context.MODE_PRIVATE)
-        val forceRescan = prefs.getBoolean("force_bpm_rescan", false)
+        val prefs = context.getSharedPreferences(MusikkApp.PREFS_NAME, Context.MODE_PRIVATE)
+        val forceRescan = prefs.getBoolean(MusikkApp.KEY_FORCE_BPM_RESCAN, false)
         // The flag is read once and removed, so only the next scan after it is set forces a full
         // BPM pass.
         if (forceRescan) {
             // Clear the saved resume state so the worker starts from the beginning
             BpmDetectionWorker.clearResumeState(context)
-            prefs.edit().remove("force_bpm_rescan").apply()
+            prefs.edit().remove(MusikkApp.KEY_FORCE_BPM_RESCAN).apply()
         }
 
         val inputData = workDataOf("FORCE_RESCAN" to forceRescan)
@@ -184,7 +185,7 @@ class SongRepositoryImpl @Inject constructor(
 
         WorkManager.getInstance(context)
             .enqueueUniqueWork(
-                "bpm_detection",
+                BpmDetectionWorker.UNIQUE_WORK_NAME,
                 if (forceRescan) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP,
                 workRequest
             )

@@ -33,7 +33,7 @@ class DetectBpmUseCase @Inject constructor(
         // REPLACE cancels any pending or running "bpm_detection" work, so at most one detection
         // run exists at a time.
         WorkManager.getInstance(context).enqueueUniqueWork(
-            "bpm_detection",
+            BpmDetectionWorker.UNIQUE_WORK_NAME,
             ExistingWorkPolicy.REPLACE, // Restart with potentially new settings
             work
         )

@@ -1,6 +1,7 @@
 package com.zenrenix.ui.screen
 
 import androidx.work.WorkInfo
+import com.zenrenix.data.bpm.BpmDetectionWorker
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -18,8 +19,8 @@ class BpmProgressFlow(
             // progress.
             val progress = if (workInfo != null && (workInfo.state == WorkInfo.State.RUNNING || workInfo.state == WorkInfo.State.ENQUEUED)) {
                 // Missing keys read as 0, so a just-enqueued job reports 0 of 0.
-                val processed = workInfo.progress.getInt("processed", 0)
-                val total = workInfo.progress.getInt("total", 0)
+                val processed = workInfo.progress.getInt(BpmDetectionWorker.KEY_PROGRESS, 0)
+                val total = workInfo.progress.getInt(BpmDetectionWorker.KEY_TOTAL, 0)
                 BpmAnalysisProgress(isRunning = true, processed = processed, total = total)
             } else {
                 BpmAnalysisProgress()

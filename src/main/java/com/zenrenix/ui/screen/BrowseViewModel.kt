@@ -36,7 +36,7 @@ class BrowseViewModel @Inject constructor(
     }
 
     val bpmAnalysisProgress: StateFlow<BpmAnalysisProgress> = WorkManager.getInstance(context)
-        .getWorkInfosForUniqueWorkFlow("bpm_detection")
+        .getWorkInfosForUniqueWorkFlow(BpmDetectionWorker.UNIQUE_WORK_NAME)
         .map { workInfos ->
             val workInfo = workInfos.firstOrNull()
             // ENQUEUED counts as running so progress shows before the worker starts. Only the

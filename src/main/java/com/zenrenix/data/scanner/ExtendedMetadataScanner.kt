@@ -170,7 +170,7 @@ class ExtendedMetadataScanner @Inject constructor(
      * Reads a ReplayGain tag value from an audio file tag.
      * Returns the dB value as Float (the numeric part only), or null if not present or blank.
      */
-    private fun readReplayGainValue(tag: org.jaudiotagger.tag.Tag, fieldName: String): Float? {
+    private fun readReplayGainValue(tag: Tag, fieldName: String): Float? {
         // A blank value returns null before parsing, so an empty tag never becomes a gain.
         val value = tag.getFirst(fieldName)?.takeIf { it.isNotBlank() } ?: return null
         return parseReplayGainDb(value)

@@ -37,7 +37,7 @@ internal class PlaylistSongItemContent(
     private val contextMenuSong: MutableState<SongEntity?>,
     private val haptic: HapticFeedback,
 ) : @Composable
-        (sh.calvin.reorderable.ReorderableCollectionItemScope, Boolean) -> Unit {
+        (ReorderableCollectionItemScope, Boolean) -> Unit {
     @Composable
     override fun invoke(
         reorderableItemScope: ReorderableCollectionItemScope,

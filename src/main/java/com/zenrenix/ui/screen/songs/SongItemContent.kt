@@ -12,8 +12,6 @@ import androidx.compose.runtime.remember
 import com.zenrenix.ui.screen.BpmAnalysisProgress
 import com.zenrenix.ui.screen.BrowseViewModel
 import com.zenrenix.ui.screen.SongSortOption
-import kotlin.ranges.ClosedFloatingPointRange
-import kotlin.ranges.IntRange
 
 /**
  * Holds State objects rather than their values, so each read in invoke happens during composition

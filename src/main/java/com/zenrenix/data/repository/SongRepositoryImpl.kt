@@ -99,9 +99,9 @@ class SongRepositoryImpl @Inject constructor(
                 "updated=${extendedResult.updatedCount}, failed=${extendedResult.failedCount}")
 
             // Post-scan pipeline phase 2: ReplayGain tags
-            val rgResult = extendedMetadataScanner.scanReplayGainTags()
-            Log.d(TAG, "ReplayGain scan complete: scanned=${rgResult.scannedCount}, " +
-                "updated=${rgResult.updatedCount}, failed=${rgResult.failedCount}")
+            val replayGainResult = extendedMetadataScanner.scanReplayGainTags()
+            Log.d(TAG, "ReplayGain scan complete: scanned=${replayGainResult.scannedCount}, " +
+                "updated=${replayGainResult.updatedCount}, failed=${replayGainResult.failedCount}")
 
             // Complete is published before BPM detection is queued; the worker runs in the
             // background and is not reflected in scanProgress.

@@ -11,25 +11,25 @@ import kotlinx.coroutines.flow.first
  * zone in a snackbar. A zone without a playlist only gets the snackbar.
  */
 suspend fun handleZoneTransition(
-    zone: ZoneTransitionEvent,
+    event: ZoneTransitionEvent,
     snackbarHostState: SnackbarHostState,
     switchedToZoneTemplate: String,
     playlistViewModel: PlaylistViewModel,
     playerViewModel: PlayerViewModel,
 ) {
-    zone.playlistId?.let { playlistId ->
+    event.playlistId?.let { playlistId ->
         playlistViewModel.loadPlaylistWithSongs(playlistId)
         val playlist = playlistViewModel.selectedPlaylist.first { it?.playlist?.id == playlistId }
         playerViewModel.switchToPlaylistAfterCurrentSong(playlist!!.songs)
     }
-    snackbarHostState.showSnackbar(switchedToZoneTemplate.format(zone.newZone.name))
+    snackbarHostState.showSnackbar(switchedToZoneTemplate.format(event.newZone.name))
 }
 
-/** [zone] is the name of the zone that has no playlist. */
+/** [zoneName] is the name of the zone that has no playlist. */
 suspend fun handleNoPlaylist(
-    zone: String,
+    zoneName: String,
     snackbarHostState: SnackbarHostState,
     noPlaylistMessage: String,
 ) {
-    snackbarHostState.showSnackbar(noPlaylistMessage.format(zone))
+    snackbarHostState.showSnackbar(noPlaylistMessage.format(zoneName))
 }

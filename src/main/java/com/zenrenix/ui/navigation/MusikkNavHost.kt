@@ -86,9 +86,9 @@ fun MusikkNavHost() {
     // collectLatest, a newer zone event cancels any handling of the previous one that is still
     // suspended.
     LaunchedEffect(Unit) {
-        boatModeViewModel.zoneTransitionEvent.collectLatest { zone ->
+        boatModeViewModel.zoneTransitionEvent.collectLatest { event ->
             handleZoneTransition(
-                zone = zone,
+                event = event,
                 snackbarHostState = snackbarHostState,
                 switchedToZoneTemplate = switchedToZoneTemplate,
                 playlistViewModel = playlistViewModel,
@@ -100,9 +100,9 @@ fun MusikkNavHost() {
     // A separate effect so a pending zone transition and a missing-playlist notice never wait on
     // each other.
     LaunchedEffect(Unit) {
-        boatModeViewModel.noPlaylistForZone.collectLatest { zone ->
+        boatModeViewModel.noPlaylistForZone.collectLatest { zoneName ->
             handleNoPlaylist(
-                zone = zone,
+                zoneName = zoneName,
                 snackbarHostState = snackbarHostState,
                 noPlaylistMessage = noPlaylistMessage,
             )
@@ -152,7 +152,7 @@ fun MusikkNavHost() {
                         onPlayPause = { playerViewModel.togglePlayPause() },
                     )
                     NavigationBar {
-                        handleBottomBarItems(
+                        BottomBarItems(
                             currentDestination = currentDestination,
                             navController = navController,
                         )
@@ -169,7 +169,7 @@ fun MusikkNavHost() {
         ) {
             // The graph receives the shared view models, so playlist and playback changes made on
             // any screen are seen everywhere.
-            handleNavGraph(
+            musikkNavGraph(
                 browseViewModel = browseViewModel,
                 navController = navController,
                 playlistViewModel = playlistViewModel,

@@ -33,7 +33,7 @@ import com.zenrenix.ui.settings.SettingsScreen
 /**
  * Every destination of the app: the five tabs, then the screens they lead to.
  */
-fun NavGraphBuilder.handleNavGraph(
+fun NavGraphBuilder.musikkNavGraph(
     browseViewModel: BrowseViewModel,
     navController: NavHostController,
     playlistViewModel: PlaylistViewModel,
@@ -82,7 +82,7 @@ fun NavGraphBuilder.handleNavGraph(
  * stack, so returning to a tab shows where the user left it.
  */
 @Composable
-fun RowScope.handleBottomBarItems(currentDestination: NavDestination?, navController: NavHostController) {
+fun RowScope.BottomBarItems(currentDestination: NavDestination?, navController: NavHostController) {
     BottomNavDestination.entries.forEach { dest ->
         NavigationBarItem(
             selected = currentDestination?.hierarchy?.any { it.route == dest.route } == true,

@@ -65,12 +65,12 @@ class BoatModeConfigViewModel @Inject constructor(
         var bpmMax: Int? = null
 
         // Room's flow never completes, so only its current value is taken.
-        playlistRepository.getPlaylistWithSongs(playlist.id).first().let { pws ->
-            if (pws != null) {
-                songCount = pws.songs.size
+        playlistRepository.getPlaylistWithSongs(playlist.id).first().let { playlistWithSongs ->
+            if (playlistWithSongs != null) {
+                songCount = playlistWithSongs.songs.size
                 // Songs with a null or non-positive bpm are ignored for the range but still
                 // counted in songCount. If none qualify, bpmMin and bpmMax stay null.
-                val bpms = pws.songs.mapNotNull { it.bpm }.filter { it > 0 }
+                val bpms = playlistWithSongs.songs.mapNotNull { it.bpm }.filter { it > 0 }
                 if (bpms.isNotEmpty()) {
                     bpmMin = bpms.min()
                     bpmMax = bpms.max()

@@ -77,7 +77,7 @@ internal class PlaylistSongItemContent(
                 val onLongPress =
                     remember(song) { contextMenuOpener(song, contextMenuSong) }
                 PlaylistSongRow(
-                    playSong = song,
+                    song = song,
                     onClick = playSongAction(songs, song, playerViewModel),
                     onLongPress = onLongPress,
                     dragHandleModifier = with(reorderableItemScope) {

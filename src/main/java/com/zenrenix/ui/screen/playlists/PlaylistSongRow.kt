@@ -37,14 +37,14 @@ import com.zenrenix.ui.screen.songs.ContextMenuSongAction
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun PlaylistSongRow(
-    playSong: SongEntity,
+    song: SongEntity,
     onClick: () -> Unit,
     onLongPress: () -> Unit,
     dragHandleModifier: Modifier
 ) {
     ListItem(
-        headlineContent = { Text(playSong.title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-        supportingContent = { Text(playSong.artist, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+        headlineContent = { Text(song.title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+        supportingContent = { Text(song.artist, maxLines = 1, overflow = TextOverflow.Ellipsis) },
         trailingContent = {
             Icon(Icons.Default.DragHandle, stringResource(R.string.reorder), dragHandleModifier)
         },

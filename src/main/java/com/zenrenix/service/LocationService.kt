@@ -135,8 +135,7 @@ class LocationService : Hilt_LocationService() {
 	}
 
 	private fun startAsForegroundWaiting() {
-		val notification = buildNotification(getString(R.string.waiting_for_gps))
-		startForeground(NOTIFICATION_ID, notification)
+		startForeground(NOTIFICATION_ID, buildNotification(getString(R.string.waiting_for_gps)))
 		locationManager.updateGpsState(GpsState.WAITING)
 	}
 
@@ -367,14 +366,11 @@ class LocationService : Hilt_LocationService() {
 		val speedText = getString(R.string.speed_knots, "%.1f".format(speedKnots))
 		val zoneText = zone?.name ?: getString(R.string.waiting_for_gps)
 		val body = getString(R.string.boat_mode_notification_active, speedText, zoneText)
-		val notification = buildNotification(body)
-		notify(notification)
+		notify(buildNotification(body))
 	}
 
 	private fun updateNotificationSignalLost() {
-		val body = getString(R.string.gps_signal_lost)
-		val notification = buildNotification(body)
-		notify(notification)
+		notify(buildNotification(getString(R.string.gps_signal_lost)))
 	}
 
 	private fun notify(notification: Notification) {
@@ -433,11 +429,10 @@ class LocationService : Hilt_LocationService() {
 		) == PackageManager.PERMISSION_GRANTED
 		val hasForeground = hasFine || hasCoarse
 		if (!hasForeground) return false
-		val hasBackground = ContextCompat.checkSelfPermission(
+		return ContextCompat.checkSelfPermission(
 			this,
 			Manifest.permission.ACCESS_BACKGROUND_LOCATION
 		) == PackageManager.PERMISSION_GRANTED
-		return hasBackground
 	}
 
 	private data class ZoneTransitionState(

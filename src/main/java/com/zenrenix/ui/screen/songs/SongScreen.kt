@@ -121,10 +121,9 @@ fun SongScreen(
     }
 
     addToPlaylistSong?.let { song ->
-        val songIds = listOf(song.id)
         val onDismiss = remember { { addToPlaylistSong = null } }
         AddToPlaylistDialog(
-            songIds = songIds,
+            songIds = listOf(song.id),
             playlistViewModel = playlistViewModel,
             onDismiss = onDismiss,
         )

@@ -102,9 +102,13 @@ class MainActivityUiTest {
             WorkManager.getInstance(app).getWorkInfosForUniqueWork("bpm_detection").get()
                 .let { runs -> runs.isNotEmpty() && runs.all { it.state == WorkInfo.State.SUCCEEDED } }
         }
-        compose.waitForIdle()
-        compose.onNodeWithText("BPM-analyse", substring = true).assertDoesNotExist()
-        compose.onNodeWithText("Analyserer BPM", substring = true).assertDoesNotExist()
+        // The progress flow learns of the finished run on Room's own thread, after the query above.
+        compose.waitUntil(5_000) {
+            compose.waitForIdle()
+            listOf("BPM-analyse", "Analyserer BPM").all {
+                compose.onAllNodesWithText(it, substring = true).fetchSemanticsNodes().isEmpty()
+            }
+        }
         // Each option against the order it must give; å sorts after z, missing BPM first.
         listOf(
             "Artist" to listOf("Bravo", "Charlie", "Alfa"),

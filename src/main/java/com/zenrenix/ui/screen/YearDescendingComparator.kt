@@ -8,8 +8,8 @@ import com.zenrenix.data.local.entity.SongEntity
 class YearDescendingComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Swapped arguments give descending order; missing years count as 0, so sort last.
-        val yearA = (b as SongEntity).year ?: 0
-        val yearB = (a as SongEntity).year ?: 0
-        return yearA.compareTo(yearB)
+        val yearB = (b as SongEntity).year ?: 0
+        val yearA = (a as SongEntity).year ?: 0
+        return yearB.compareTo(yearA)
     }
 }
